@@ -113,7 +113,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
      * Template for the 16-byte form: a SEQUENCE holding a two-byte INTEGER version and an 8-byte
      * OCTET STRING IV.
      */
-    protected static final byte[] c16 = { (byte) 0x30, 0x10, 0x02, 0x02, (byte) 0xff, (byte) 0xff,
+    protected static final byte[] c16 = { (byte) 0x30, 0x0e, 0x02, 0x02, (byte) 0xff, (byte) 0xff,
                                        0x04, 0x08, (byte) 0xff, (byte) 0xff, (byte) 0xff,
                                        (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
                                        (byte) 0xff };
@@ -123,7 +123,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
      * OCTET STRING IV.
      */
     protected static final byte[] c15 =
-            { (byte) 0x30, 0x0f, 0x02, 0x01, (byte) 0xff, 0x04, 0x08, (byte) 0xff, (byte) 0xff,
+            { (byte) 0x30, 0x0d, 0x02, 0x01, (byte) 0xff, 0x04, 0x08, (byte) 0xff, (byte) 0xff,
                     (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff };
 
     /**
@@ -166,7 +166,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
             b[4] = (byte)(version_ >> 8);
             b[5] = (byte)(version_ & 255);
 
-            i = 6;
+            i = 8;
         } else {
 
             // version_ != 65 ==> 0 entry in CHOICE
@@ -177,7 +177,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
                 // version_ is at most 127 here, so a single byte holds it without sign issues.
                 b[4] = (byte)version_;
 
-                i = 5;
+                i = 7;
             } else {
 
                 // version_ == 65 ==> Oct entry in CHOICE
@@ -288,8 +288,8 @@ public class RC2Parameters extends AlgorithmParametersSpi {
                 // one byte version
                 version_ = params[4];
                 // params[4] is a signed byte, so values 0x80 to 0xFF come out negative; they are
-                // rejected here along with 0.
-                if (version_ < 1)
+                // rejected here.
+                if (version_ < 0)
                     throw new IOException("Bad version!");
             } else {
                 // two bytes version
