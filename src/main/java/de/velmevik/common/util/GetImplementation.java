@@ -27,8 +27,9 @@ public class GetImplementation {
     public static Object[] getImplementation(String type, String algorithm)
             throws NoSuchAlgorithmException {
         for (Provider provider : Security.getProviders()) {
-            if (provider.getService(type, algorithm) != null) {
-                return getImplementation(type, algorithm, provider);
+            Provider.Service service = provider.getService(type, algorithm);
+            if (service != null) {
+                return new Object[] { service.newInstance(null), provider };
             }
         }
         throw new NoSuchAlgorithmException(type + "." + algorithm
@@ -58,16 +59,11 @@ public class GetImplementation {
             throw new NoSuchProviderException("Provider " + provider
                     + " not found");
         }
-        return getImplementation(type, algorithm, p);
-    }
-
-    private static Object[] getImplementation(String type, String algorithm,
-            Provider provider) throws NoSuchAlgorithmException {
-        Provider.Service service = provider.getService(type, algorithm);
+        Provider.Service service = p.getService(type, algorithm);
         if (service == null) {
             throw new NoSuchAlgorithmException(type + "." + algorithm
-                    + " not found in provider " + provider.getName());
+                    + " not found in provider " + provider);
         }
-        return new Object[] { service.newInstance(null), provider };
+        return new Object[] { service.newInstance(null), p };
     }
 }
