@@ -57,16 +57,12 @@ class RC2ParametersTest {
 
         // version 65 takes the bare IV form
         RC2ParameterSpec spec = new RC2ParameterSpec(32, IV);
-        assertEquals("04080102030405060708", hex(32));
-        assertReadsBack(spec, HexFormat.of().parseHex(hex(32)));
+        AlgorithmParameters p = params();
+        p.init(spec);
+        assertEquals("04080102030405060708", HexFormat.of().formatHex(p.getEncoded()));
+        assertReadsBack(spec, p.getEncoded());
         assertEquals("RC2Parameters (version 65)(key length 32)(IV 1 2 3 4 5 6 7 8)",
                 decode("04080102030405060708").toString());
-    }
-
-    private static String hex(int bits) throws Exception {
-        AlgorithmParameters p = params();
-        p.init(new RC2ParameterSpec(bits, IV));
-        return HexFormat.of().formatHex(p.getEncoded());
     }
 
     @Test
