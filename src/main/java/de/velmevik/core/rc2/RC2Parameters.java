@@ -161,7 +161,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
         if (version_ > 127) {
 
             // Clone so the shared static template is never modified.
-            b = (byte[])c16.clone();
+            b = c16.clone();
             // High byte then low byte, e.g. version 1024 gives 0x04 0x00.
             b[4] = (byte)(version_ >> 8);
             b[5] = (byte)(version_ & 255);
@@ -173,7 +173,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
 
             if (version_ != 65) {
 
-                b = (byte[])c15.clone();
+                b = c15.clone();
                 // version_ is at most 127 here, so a single byte holds it without sign issues.
                 b[4] = (byte)version_;
 
@@ -182,7 +182,7 @@ public class RC2Parameters extends AlgorithmParametersSpi {
 
                 // version_ == 65 ==> Oct entry in CHOICE
 
-                b = (byte[])c10.clone();
+                b = c10.clone();
 
                 i = 2;
             }
@@ -263,9 +263,9 @@ public class RC2Parameters extends AlgorithmParametersSpi {
     public void engineInit(byte[] params) throws IOException {
         // Only the three fixed encoding lengths 10, 15 and 16 are accepted; any other length fails
         // before any field is read.
-        int initVector = params.length, i;
+        int length = params.length, i;
 
-        if (initVector != 10 && initVector != 15 && initVector != 16) {
+        if (length != 10 && length != 15 && length != 16) {
             throw new IOException("Bad encoding length (" + params.length + ")!");
         }
 
@@ -274,13 +274,13 @@ public class RC2Parameters extends AlgorithmParametersSpi {
         // the version that engineGetEncoded writes as the bare form.
         version_ = 65;
 
-        if (initVector > 10) {
+        if (length > 10) {
 
             // 15 - 14 = 1 and 16 - 14 = 2, so i becomes the length of the version INTEGER, which
             // must match params[3].
-            i = initVector - 14;
+            i = length - 14;
 
-            if (params[0] != 48 || params[1] != initVector - 2 || params[2] != 2 || params[3] != i) {
+            if (params[0] != 48 || params[1] != length - 2 || params[2] != 2 || params[3] != i) {
                 throw new IOException("Bad encoding!");
             }
 
