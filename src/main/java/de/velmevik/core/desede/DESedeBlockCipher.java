@@ -348,8 +348,7 @@ public class DESedeBlockCipher implements BlockCipher {
         // Decryption builds the same schedule as encryption. The direction is set later by the
         // stage order in singleBlockDecrypt.
         if (key instanceof DESedeKey || key instanceof SecretKeySpec) {
-            byte[] k = key.getEncoded();
-            keySchedule(k);
+            keySchedule(key.getEncoded());
         } else {
             throw new InvalidKeyException("not a DESede Key");
         }
@@ -389,8 +388,7 @@ public class DESedeBlockCipher implements BlockCipher {
         // This is the same key check and schedule as initDecrypt, so one initialized instance can
         // both encrypt and decrypt.
         if (key instanceof DESedeKey || key instanceof SecretKeySpec) {
-            byte[] k = key.getEncoded();
-            keySchedule(k);
+            keySchedule(key.getEncoded());
         } else {
             throw new InvalidKeyException("not a DESede Key");
         }
