@@ -26,16 +26,16 @@ public class OnePassCipher {
     /**
      * Constructs a one-pass cipher.
      * 
-     * @param oPCspi
+     * @param spi
      *                the underlying SPI object.
      * @param provider
      *                the provider.
      * @param algorithm
      *                the algorithm.
      */
-    protected OnePassCipher(OnePassCipherSpi oPCspi, Provider provider,
+    protected OnePassCipher(OnePassCipherSpi spi, Provider provider,
             String algorithm) {
-        spi = oPCspi;
+        this.spi = spi;
         this.provider = provider;
         this.algorithm = algorithm;
     }

@@ -28,16 +28,16 @@ public class OnePassKeyAgreementInit {
     /**
      * Constructs a one-pass key exchange.
      * 
-     * @param oPkaiSpi
+     * @param spi
      *                the underlying SPI object.
      * @param provider
      *                the provider.
      * @param algorithm
      *                the algorithm.
      */
-    protected OnePassKeyAgreementInit(OnePassKeyAgreementInitSpi oPkaiSpi,
+    protected OnePassKeyAgreementInit(OnePassKeyAgreementInitSpi spi,
             Provider provider, String algorithm) {
-        spi = oPkaiSpi;
+        this.spi = spi;
         this.provider = provider;
         this.algorithm = algorithm;
     }

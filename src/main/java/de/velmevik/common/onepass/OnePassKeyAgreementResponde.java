@@ -30,16 +30,16 @@ public class OnePassKeyAgreementResponde {
     /**
      * Constructs a one-pass key exchange.
      * 
-     * @param oPkars
+     * @param spi
      *                the underlying SPI object.
      * @param provider
      *                the provider.
      * @param algorithm
      *                the algorithm.
      */
-    protected OnePassKeyAgreementResponde(OnePassKeyAgreementRespondeSpi oPkars,
+    protected OnePassKeyAgreementResponde(OnePassKeyAgreementRespondeSpi spi,
             Provider provider, String algorithm) {
-        spi = oPkars;
+        this.spi = spi;
         this.provider = provider;
         this.algorithm = algorithm;
     }
