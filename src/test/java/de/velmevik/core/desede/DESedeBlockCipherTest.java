@@ -8,6 +8,7 @@ import de.velmevik.common.cipher.BlockCipher;
 
 import java.security.InvalidKeyException;
 import java.util.Arrays;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -19,20 +20,11 @@ import org.junit.jupiter.api.Test;
 
 class DESedeBlockCipherTest {
 
-    private static final byte[] K1 = bytes(0x01, 0x23, 0x45, 0x67, 0x89, 0xab, 0xcd, 0xef);
-    private static final byte[] K2 = bytes(0x13, 0x34, 0x57, 0x79, 0x9b, 0xbc, 0xdf, 0xf1);
-    private static final byte[] K3 = bytes(0xfe, 0xdc, 0xba, 0x98, 0x76, 0x54, 0x32, 0x10);
+    private static final byte[] K1 = HexFormat.of().parseHex("0123456789abcdef");
+    private static final byte[] K2 = HexFormat.of().parseHex("133457799bbcdff1");
+    private static final byte[] K3 = HexFormat.of().parseHex("fedcba9876543210");
 
-    private static final byte[] PLAIN = bytes(0x4e, 0x6f, 0x77, 0x20, 0x69, 0x73, 0x20, 0x74,
-            0x80, 0xff, 0x00, 0x7f, 0xc3, 0x3c, 0xa5, 0x5a);
-
-    private static byte[] bytes(int... values) {
-        byte[] b = new byte[values.length];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) values[i];
-        }
-        return b;
-    }
+    private static final byte[] PLAIN = HexFormat.of().parseHex("4e6f77206973207480ff007fc33ca55a");
 
     private static byte[] key(byte[] a, byte[] b, byte[] c) {
         byte[] k = Arrays.copyOf(a, 24);
